@@ -42,18 +42,19 @@ fun Bitmap.blur(radius: Float, context: Context, destBitmap: Bitmap? = null): Bi
     blurScript.setInput(allIn)
     blurScript.forEach(allOut)
     // Copy the final bitmap created by the out Allocation to the destination bitmap
-    if (destBitmap != null && destBitmap.width == this.width && destBitmap.height == this.height) {
-        allOut.copyTo(destBitmap)
+    val result = if (destBitmap != null && destBitmap.width == this.width && destBitmap.height == this.height) {
+        destBitmap
     } else {
         // If destBitmap is missing or differs in size, the blurred pixels overwrite the receiver
         // itself.
-        allOut.copyTo(this)
+        this
     }
+    allOut.copyTo(result)
     // Release the RenderScript resources
     allIn.destroy()
     allOut.destroy()
     blurScript.destroy()
     rs.destroy()
 
-    return destBitmap ?: this
+    return result
 }
