@@ -49,7 +49,7 @@ class CollageActivityUI : AnkoComponent<Any> {
             // Menu clicks go to collageFragment. It is assigned further down in this same
             // createView, so it is set before any click can arrive.
             onMenuItemClick {
-                when (it?.getItemId()) {
+                when (it?.itemId) {
                     R.id.action_flip -> collageFragment.flip()
                     R.id.action_save -> collageFragment.save()
                     R.id.action_share -> collageFragment.share()
