@@ -17,7 +17,7 @@ class CropActivity : AppCompatActivity() {
         // The fragment decides when this callback runs.
         ui.cropFragment.setProcessIncomingIntent {
             // A shared image uses only the first clip item. An empty clip sets no image.
-            if (intent.action != null && intent.action == Intent.ACTION_SEND) {
+            if (intent.action == Intent.ACTION_SEND) {
                 if (intent.clipData.itemCount > 0) {
                     ui.cropFragment.setImage(intent.clipData.getItemAt(0).uri)
                 }
