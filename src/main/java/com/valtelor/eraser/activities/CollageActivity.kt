@@ -47,10 +47,9 @@ class CollageActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        val canShowInterstitial = canShowInter()
         // The interstitial only replaces the back action when it is loaded and canShowInter allows
         // it. In that case the activity is finished later, from onAdClosed.
-        if (interstitialAdToEraser?.isLoaded == true && canShowInterstitial) {
+        if (interstitialAdToEraser?.isLoaded == true && canShowInter()) {
             interstitialAdToEraser?.show()
             // Records this showing so canShowInter can space out the next one.
             setLastTimeInter()
