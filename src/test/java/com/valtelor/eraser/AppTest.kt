@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class JobsTest {
+class AppTest {
     private val app = RuntimeEnvironment.getApplication()
     private val source = File(App.sourceImagePath)
     private val blue = picture("blue") { Color.BLUE }
