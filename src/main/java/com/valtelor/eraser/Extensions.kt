@@ -10,6 +10,7 @@ import com.valtelor.eraser.layouts.genId
 import org.jetbrains.anko.*
 
 private const val INTER_INTERVAL = 3 * 60 * 1000L
+private const val LAST_TIME_INTER = "lastTimeInter"
 
 val Context.prefs get() = PreferenceManager.getDefaultSharedPreferences(this)
 
@@ -22,9 +23,9 @@ fun FragmentActivity.hideFragment(fragment: Fragment) = supportFragmentManager.b
 fun FragmentActivity.replaceFragment(fragment: Fragment, frameId: Int) =
         supportFragmentManager.beginTransaction().replace(frameId, fragment).commit()
 
-fun Context.canShowInter() = System.currentTimeMillis() - prefs.getLong("lastTimeInter", 0) >= INTER_INTERVAL
+fun Context.canShowInter() = System.currentTimeMillis() - prefs.getLong(LAST_TIME_INTER, 0) >= INTER_INTERVAL
 
-fun Context.setLastTimeInter() = prefs.edit().putLong("lastTimeInter", System.currentTimeMillis()).apply()
+fun Context.setLastTimeInter() = prefs.edit().putLong(LAST_TIME_INTER, System.currentTimeMillis()).apply()
 
 fun RelativeLayout.adViewRelative(unitId: String) = genId(AdView(context)).also {
     it.adUnitId = unitId
